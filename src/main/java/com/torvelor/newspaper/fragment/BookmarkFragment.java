@@ -1,0 +1,226 @@
+package com.torvelor.newspaper.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.torvelor.newspaper.R;
+import com.torvelor.newspaper.activity.ReadArticle;
+import com.torvelor.newspaper.data.SourceDBHelper;
+import com.torvelor.newspaper.util.NetworkUtils;
+import com.torvelor.newspaper.util.RecyclerViewCursorAdapter;
+import com.squareup.picasso.Picasso;
+
+/**
+ * Fragment to show all bookmarked articles
+ */
+
+public class BookmarkFragment extends Fragment {
+
+    RecyclerView rv;
+
+    SwipeRefreshLayout swipe;
+
+    SQLiteOpenHelper helper;
+    SQLiteDatabase db;
+    Cursor c;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+        View v = inflater.inflate(R.layout.fragment_bookmark,container,false);
+
+        helper = new SourceDBHelper(getContext());
+        db = helper.getWritableDatabase();
+
+        String q = "SELECT * FROM BOOKMARK ORDER BY DESC";
+        // The cursor is opened once here. queryData and BookmarkAdapter both work from it.
+        c = db.rawQuery(q, null);
+
+        CardView networkCard = (CardView) v.findViewById(R.id.networkCard);
+
+        new NetworkUtils();
+        // The offline notice appears only when there are saved articles to list, because their
+        // images are loaded from URLs.
+        if (!NetworkUtils.checkNetwork(getContext()) && c.getCount()!=0) {
+            networkCard.setVisibility(View.VISIBLE);
+        }
+
+        rv = (RecyclerView) v.findViewById(R.id.rv);
+
+        // Setup SwipeRefreshLayout
+        swipe = (SwipeRefreshLayout) v.findViewById(R.id.swipe);
+        // Pull to refresh rebinds the list through queryData.
+        swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                queryData();
+            }
+        });
+
+        queryData();
+
+        return v;
+    }
+
+    /**
+     * Shows either the empty-state child fragment or the list, depending on the row count of c.
+     * The query is not run again here, so the count is the one taken in onCreateView.
+     */
+    public void queryData(){
+
+
+        if(c.getCount()==0){
+            //Empty Bookmark
+            getChildFragmentManager().beginTransaction().replace(R.id.content_bookmark, new NoBookmarkFragment()).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
+            // The refresh indicator is stopped on both branches. Otherwise the spinner would keep
+            // running after a pull.
+            swipe.setRefreshing(false);
+        }else{
+            //Non Empty Bookmark
+            BookmarkAdapter adapter = new BookmarkAdapter(getContext(), c);
+            rv.setAdapter(adapter);
+            // A new adapter and layout manager are set on every call, replacing the previous ones.
+            rv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+
+            swipe.setRefreshing(false);
+        }
+    }
+
+    public void deleteRow(String id){
+
+        String s= "DELETE FROM SOURCE WHERE _id = " + id;
+
+        long l = db.delete("SOURCE", "_id = " + id , null);
+    }
+
+    /**
+     * Holds the views of R.layout.article, the same layout the news list uses. readArtLater is the
+     * bookmark button in that layout.
+     */
+    class BookmarkViewHolder extends RecyclerView.ViewHolder{
+
+        ImageView img;
+        TextView title , desc , auth;
+        Button read , bkmrk;
+        ImageView share;
+        public BookmarkViewHolder(View itemView) {
+            super(itemView);
+
+            img=(ImageView) itemView.findViewById(R.id.img);
+            title=(TextView) itemView.findViewById(R.id.title);
+            desc=(TextView) itemView.findViewById(R.id.desc);
+            auth=(TextView) itemView.findViewById(R.id.author);
+            read=(Button) itemView.findViewById(R.id.readArt);
+            bkmrk=(Button) itemView.findViewById(R.id.readArtLater);
+            share=(ImageView) itemView.findViewById(R.id.shareArticle);
+
+        }
+    }
+
+    /**
+     * Binds rows of the BOOKMARK cursor to the shared article layout.
+     */
+    class BookmarkAdapter extends RecyclerViewCursorAdapter<BookmarkViewHolder>{
+
+        Cursor c;
+        Context cxt;
+
+        public BookmarkAdapter(Context context, Cursor cursor) {
+            super(context, cursor);
+
+            c=cursor;
+            cxt=context;
+            // Places the cursor on the first row before any bind happens.
+            c.moveToFirst();
+
+        }
+
+        @Override
+        public BookmarkViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+            View v = LayoutInflater.from(cxt).inflate(R.layout.article,parent,false);
+            BookmarkViewHolder holder = new BookmarkViewHolder(v);
+
+            return holder;
+        }
+
+        @Override
+        public void onBindViewHolder(BookmarkViewHolder holder, final Cursor cursor) {
+
+            // The stored img_url goes to Picasso without a resize or a placeholder.
+            Picasso.with(cxt).load(cursor.getString(cursor.getColumnIndex("img_url"))).into(holder.img);
+            holder.title.setText(cursor.getString(cursor.getColumnIndex("title")));
+            holder.desc.setText(cursor.getString(cursor.getColumnIndex("desc")));
+            holder.auth.setText(cursor.getString(cursor.getColumnIndex("author")));
+
+            holder.read.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent readArt = new Intent(cxt, ReadArticle.class);
+                    readArt.putExtra("title",cursor.getString(cursor.getColumnIndex("title")));
+                    readArt.putExtra("desc",cursor.getString(cursor.getColumnIndex("desc")));
+                    // The saved link is read from the "url" column of BOOKMARK, not from
+                    // "art_url".
+                    readArt.putExtra("url",cursor.getString(cursor.getColumnIndex("url")));
+                    cxt.startActivity(readArt);
+                }
+            });
+
+            // The bookmark button has no purpose for articles that are already saved, so it is
+            // hidden. The text and listener set below take effect only if it is made visible
+            // again.
+            holder.bkmrk.setVisibility(View.GONE);
+
+            holder.bkmrk.setText("DELETE");
+
+            holder.bkmrk.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                    deleteRow(cursor.getString(cursor.getColumnIndex("_id")));
+                    notifyItemRemoved(cursor.getPosition());
+                    notifyItemRangeChanged(cursor.getPosition()-1,c.getCount());
+
+                }
+            });
+
+            holder.share.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent share = new Intent();
+                    share.setAction("android.intent.action.SEND");
+                    share.putExtra("android.intent.extra.TEXT",
+                            "Sent from Newspaper App:\n\n"
+                                    + cursor.getString(cursor.getColumnIndex("title"))+"\n"
+                                    + cursor.getString(cursor.getColumnIndex("desc")) + "\n"
+                                    + cursor.getString(cursor.getColumnIndex("url")) + "\n\n"
+                                    + "Download Newspaper\n"
+                                    + "https://play.google.com/store/apps/details?id=com.torvelor.newspaper");
+                    share.setType("text/plain");
+                    // Started through the fragment's host activity, so no FLAG_ACTIVITY_NEW_TASK
+                    // is added here.
+                    startActivity(share);
+                }
+            });
+        }
+    }
+
+}
