@@ -4,14 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.torvelor.newspaper.activity.SplashActivity;
+import com.torvelor.newspaper.activity.SplashScreen;
 import com.torvelor.newspaper.data.SourceDBHelper;
 import com.torvelor.newspaper.service.DataService;
 
@@ -21,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -58,8 +63,16 @@ public abstract class AppTest {
         return DatabaseUtils.queryNumEntries(db(), table, where, args);
     }
 
-    protected static void offline() {
-        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    protected static void online(boolean on) {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+                : null);
+    }
+
+    /** The text of view id in an activity or a view. */
+    protected static String text(Object in, int id) {
+        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+        return ((TextView) v).getText().toString();
     }
 
     /** Runs the main looper in short steps, up to 20 s, until done answers true. */
@@ -76,13 +89,17 @@ public abstract class AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** The activity that the app's last startActivity asked for, built and shown. */
-    @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T next(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    /** The intent of the next activity that the app started, which must be of the given class. */
+    protected static Intent started(Class<? extends Activity> type) {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
         assertTrue("next activity " + type.getSimpleName() + " but " + intent,
                 intent != null && intent.getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return intent;
+    }
+
+    /** The activity that the app started next, built and shown. */
+    protected static <T extends Activity> T next(Class<T> type) {
+        return Robolectric.buildActivity(type, started(type)).setup().get();
     }
 
     /** Taps list row i, scrolling it into view first. */
@@ -115,10 +132,24 @@ public abstract class AppTest {
         settle();
     }
 
-    /** Runs DataService as SplashScreen starts it and waits until its answers are stored. */
-    protected static void download() throws Exception {
+    /** Runs DataService as SplashScreen starts it and waits until news rows are stored. */
+    protected static void download(final int news) throws Exception {
         Robolectric.buildService(DataService.class, new Intent(app(), DataService.class)).create().startCommand(0, 1);
-        waitUntil(() -> rows("NEWS", null) >= 25 && rows("SPORTS", null) >= 5
+        waitUntil(() -> rows("NEWS", null) >= news && rows("SPORTS", null) >= 5
                 && rows("BUSINESS", null) >= 5 && rows("TECHNOLOGY", null) >= 5);
+    }
+
+    /** First start done: five sources picked (rows 0 to 4) and their articles downloaded. */
+    protected static void ready() throws Exception {
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        pickSources(0, 1, 2, 3, 4);
+        download(25);
+        shadowOf(app()).clearNextStartedActivities();
+    }
+
+    /** A pull on a SwipeRefreshLayout: the spinner starts and its listener runs. */
+    protected static void pull(SwipeRefreshLayout swipe) {
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
     }
 }

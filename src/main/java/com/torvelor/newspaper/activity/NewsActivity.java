@@ -40,11 +40,12 @@ public class NewsActivity extends AppCompatActivity {
         TextView logo = (TextView) findViewById(R.id.logo);
         logo.setTypeface(tf);
 
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) findViewById(R.id.swipe);
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) findViewById(R.id.swipe);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-
+                loadList();
+                swipe.setRefreshing(false);
             }
         });
 
@@ -56,6 +57,11 @@ public class NewsActivity extends AppCompatActivity {
         src = getIntent().getExtras().getString("src");
 
         logo.setText(src);
+        loadList();
+    }
+
+    void loadList() {
+        list = new ArrayList<>();
         RecyclerView rv = (RecyclerView) findViewById(R.id.rv);
 
         String[] args = null;
