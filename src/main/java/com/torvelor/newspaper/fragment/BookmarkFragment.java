@@ -164,6 +164,8 @@ public class BookmarkFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(BookmarkViewHolder holder, final Cursor cursor) {
+            // The listeners read the shared cursor when tapped, so they move it back to this row.
+            final int position = cursor.getPosition();
 
             // The stored img_url goes to Picasso without a resize or a placeholder.
             Picasso.with(cxt).load(cursor.getString(cursor.getColumnIndex("img_url"))).into(holder.img);
@@ -174,6 +176,7 @@ public class BookmarkFragment extends Fragment {
             holder.read.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    cursor.moveToPosition(position);
                     Intent readArt = new Intent(cxt, ReadArticle.class);
                     readArt.putExtra("title",cursor.getString(cursor.getColumnIndex("title")));
                     readArt.putExtra("desc",cursor.getString(cursor.getColumnIndex("desc")));
@@ -205,6 +208,7 @@ public class BookmarkFragment extends Fragment {
             holder.share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    cursor.moveToPosition(position);
                     Intent share = new Intent();
                     share.setAction("android.intent.action.SEND");
                     share.putExtra("android.intent.extra.TEXT",
