@@ -191,8 +191,7 @@ public class ChangeSource extends AppCompatActivity {
                     // other row only shows a toast.
                     if (count >= 5) {
                         if (selected[position] == 1) {
-                            src[count] = "";
-                            src_name[count] = "";
+                            SplashActivity.removeSource(src, src_name, count, data.get("id"));
                             count--;
                             btn.setText("PROCEED " + count + "/5");
                             selected[position] = 0;
@@ -209,8 +208,7 @@ public class ChangeSource extends AppCompatActivity {
                             holder.img.setVisibility(View.VISIBLE);
                             btn.setText("PROCEED " + count + "/5");
                         } else {
-                            src[count] = "";
-                            src_name[count] = "";
+                            SplashActivity.removeSource(src, src_name, count, data.get("id"));
                             count--;
                             btn.setText("PROCEED " + count + "/5");
                             selected[position] = 0;

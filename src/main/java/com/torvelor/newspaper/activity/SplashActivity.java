@@ -239,6 +239,24 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
+    // Removes the picked source with the given id from the first count slots of src and src_name
+    // and moves later picks down one slot; SourceAdapter and ChangeSource use it
+    static void removeSource(String[] src, String[] src_name, int count, String id) {
+        // count is the number of filled slots. For picks [a, b, c] with b removed, c moves to
+        // slot 1 and slot 2 is cleared, giving [a, c, ""]. The caller then lowers count to 2.
+        for (int i = 0; i < count; i++) {
+            if (src[i].equals(id)) {
+                for (int j = i; j < count - 1; j++) {
+                    src[j] = src[j + 1];
+                    src_name[j] = src_name[j + 1];
+                }
+                src[count - 1] = "";
+                src_name[count - 1] = "";
+                return;
+            }
+        }
+    }
+
     /**
      * Lists sources and tracks up to five picks. selected[i] is 1 when list row i is picked; the
      * picked ids and names are kept in pick order in the shared src and src_name arrays.
@@ -258,23 +276,6 @@ public class SplashActivity extends AppCompatActivity {
             for (int i = 0; i < src.length; i++) {
                 src[i] = "";
                 src_name[i] = "";
-            }
-        }
-
-        // Removes the picked source with the given id and moves later picks down one slot
-        private void removeSource(String id) {
-            // count is the number of filled slots. For picks [a, b, c] with b removed, c moves to
-            // slot 1 and slot 2 is cleared, giving [a, c, ""]. The caller then lowers count to 2.
-            for (int i = 0; i < count; i++) {
-                if (src[i].equals(id)) {
-                    for (int j = i; j < count - 1; j++) {
-                        src[j] = src[j + 1];
-                        src_name[j] = src_name[j + 1];
-                    }
-                    src[count - 1] = "";
-                    src_name[count - 1] = "";
-                    return;
-                }
             }
         }
 
@@ -307,7 +308,7 @@ public class SplashActivity extends AppCompatActivity {
                     // With five picks, only deselecting is allowed.
                     if (count >= 5) {
                         if (selected[position] == 1) {
-                            removeSource(data.get("id"));
+                            removeSource(src, src_name, count, data.get("id"));
                             count--;
                             btn.setText("PROCEED " + count + "/5");
                             selected[position] = 0;
@@ -325,7 +326,7 @@ public class SplashActivity extends AppCompatActivity {
                             holder.img.setVisibility(View.VISIBLE);
                             btn.setText("PROCEED " + count + "/5");
                         } else {
-                            removeSource(data.get("id"));
+                            removeSource(src, src_name, count, data.get("id"));
                             count--;
                             btn.setText("PROCEED " + count + "/5");
                             selected[position] = 0;
