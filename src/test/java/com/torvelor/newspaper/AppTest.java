@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.torvelor.newspaper.activity.MainActivity;
 import com.torvelor.newspaper.activity.SplashActivity;
 import com.torvelor.newspaper.activity.SplashScreen;
 import com.torvelor.newspaper.data.SourceDBHelper;
@@ -102,11 +103,15 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, started(type)).setup().get();
     }
 
-    /** Taps list row i, scrolling it into view first. */
-    protected static void tapRow(RecyclerView rv, int i) {
+    /** List row i, scrolled into view. */
+    protected static View row(RecyclerView rv, int i) {
         rv.scrollToPosition(i);
         settle();
-        rv.findViewHolderForAdapterPosition(i).itemView.performClick();
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    protected static void tapRow(RecyclerView rv, int i) {
+        row(rv, i).performClick();
     }
 
     /** Opens the source picker and waits for the stand-in's source list. */
@@ -145,6 +150,13 @@ public abstract class AppTest {
         pickSources(0, 1, 2, 3, 4);
         download(25);
         shadowOf(app()).clearNextStartedActivities();
+    }
+
+    /** MainActivity as SplashScreen opens it, with its first section shown. */
+    protected static MainActivity main() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return main;
     }
 
     /** A pull on a SwipeRefreshLayout: the spinner starts and its listener runs. */

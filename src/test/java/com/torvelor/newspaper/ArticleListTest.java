@@ -23,19 +23,11 @@ public class ArticleListTest extends AppTest {
     /** NewsActivity as the News section opens it from the first source's header. */
     static NewsActivity bbcNews() throws Exception {
         ready();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
+        MainActivity main = main();
         main.findViewById(R.id.l1).performClick();
         NewsActivity list = next(NewsActivity.class);
         settle();
         return list;
-    }
-
-    static View row(NewsActivity list, int i) {
-        RecyclerView rv = list.findViewById(R.id.rv);
-        rv.scrollToPosition(i);
-        settle();
-        return rv.findViewHolderForAdapterPosition(i).itemView;
     }
 
     @Test
@@ -44,7 +36,7 @@ public class ArticleListTest extends AppTest {
         assertEquals("BBC News", text(list, R.id.logo));
         // the stored rows but the first and the last
         assertEquals(3, ((RecyclerView) list.findViewById(R.id.rv)).getAdapter().getItemCount());
-        View row = row(list, 0);
+        View row = row((RecyclerView) list.findViewById(R.id.rv), 0);
         assertEquals("Parliament debates rail budget", text(row, R.id.title));
         assertEquals("MPs discuss how the new rail budget should be spent across regions.", text(row, R.id.desc));
         assertEquals("BBC News", text(row, R.id.author));
@@ -60,7 +52,7 @@ public class ArticleListTest extends AppTest {
 
     @Test
     public void sharesTheArticleAsText() throws Exception {
-        row(bbcNews(), 1).findViewById(R.id.shareArticle).performClick();
+        row((RecyclerView) bbcNews().findViewById(R.id.rv), 1).findViewById(R.id.shareArticle).performClick();
         Intent share = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
@@ -72,7 +64,7 @@ public class ArticleListTest extends AppTest {
     @Test
     public void bookmarksAnArticleOnceAndHidesTheButton() throws Exception {
         NewsActivity list = bbcNews();
-        View bookmark = row(list, 2).findViewById(R.id.readArtLater);
+        View bookmark = row((RecyclerView) list.findViewById(R.id.rv), 2).findViewById(R.id.readArtLater);
         bookmark.performClick();
         assertEquals(View.GONE, bookmark.getVisibility());
         assertEquals(1, rows("BOOKMARK", "title = ? AND desc = ? AND author = ? AND img_url = ? AND url = ?",
@@ -81,7 +73,7 @@ public class ArticleListTest extends AppTest {
 
         db().execSQL("UPDATE NEWS SET desc = 'Updated' WHERE title = 'Winter flu cases rise'");
         list = Robolectric.buildActivity(NewsActivity.class, list.getIntent()).setup().get();
-        row(list, 2).findViewById(R.id.readArtLater).performClick();
+        row((RecyclerView) list.findViewById(R.id.rv), 2).findViewById(R.id.readArtLater).performClick();
         assertEquals(1, rows("BOOKMARK", null));
         assertEquals(1, rows("BOOKMARK", "desc = ?", "Updated"));
     }

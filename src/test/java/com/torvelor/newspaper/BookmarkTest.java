@@ -30,18 +30,10 @@ public class BookmarkTest extends AppTest {
 
     static MainActivity bookmarks() {
         prefs().edit().putBoolean("first_run", false).putBoolean("selected", true).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
+        MainActivity main = main();
         main.findViewById(R.id.bookmark_l).performClick();
         settle();
         return main;
-    }
-
-    static View row(MainActivity main, int i) {
-        RecyclerView rv = main.findViewById(R.id.rv);
-        rv.scrollToPosition(i);
-        settle();
-        return rv.findViewHolderForAdapterPosition(i).itemView;
     }
 
     @Test
@@ -49,7 +41,7 @@ public class BookmarkTest extends AppTest {
         bookmark("Alpha", "First story");
         assertEquals(1, rows("BOOKMARK", "title = 'Alpha' AND desc = 'First story' AND author = 'Desk'"
                 + " AND img_url = 'https://example.org/Alpha.jpg' AND url = 'https://example.org/Alpha'"));
-        View row = row(bookmarks(), 0);
+        View row = row((RecyclerView) bookmarks().findViewById(R.id.rv), 0);
         assertEquals("Alpha", text(row, R.id.title));
         assertEquals("First story", text(row, R.id.desc));
         assertEquals("Desk", text(row, R.id.author));
@@ -63,14 +55,14 @@ public class BookmarkTest extends AppTest {
         bookmark("Alpha", "A first story");
         bookmark("Beta", "B second story");
         MainActivity main = bookmarks();
-        row(main, 1);
-        row(main, 0).findViewById(R.id.readArt).performClick();
+        row((RecyclerView) main.findViewById(R.id.rv), 1);
+        row((RecyclerView) main.findViewById(R.id.rv), 0).findViewById(R.id.readArt).performClick();
         Intent read = started(ReadArticle.class);
         assertEquals("Alpha", read.getStringExtra("title"));
         assertEquals("A first story", read.getStringExtra("desc"));
         assertEquals("https://example.org/Alpha", read.getStringExtra("url"));
-        row(main, 1);
-        row(main, 0).findViewById(R.id.shareArticle).performClick();
+        row((RecyclerView) main.findViewById(R.id.rv), 1);
+        row((RecyclerView) main.findViewById(R.id.rv), 0).findViewById(R.id.shareArticle).performClick();
         assertTrue(shadowOf(app()).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).contains("Alpha\nA first story\n"));
     }
 

@@ -14,7 +14,6 @@ import com.torvelor.newspaper.fragment.NewsFragment;
 import com.torvelor.newspaper.fragment.SettingsFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.List;
 
@@ -25,12 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4: MainActivity's bottom bar, set-up routing and the news job. */
 public class MainScreenTest extends AppTest {
-
-    static MainActivity main() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-        return main;
-    }
 
     static List<JobInfo> jobs() {
         return ((JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();

@@ -5,7 +5,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.torvelor.newspaper.activity.MainActivity;
 import com.torvelor.newspaper.activity.NewsActivity;
@@ -13,7 +12,6 @@ import com.torvelor.newspaper.activity.ReadArticle;
 import com.torvelor.newspaper.service.DataService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,12 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 5 and 7: the News section, and reading its articles. */
 public class NewsSectionTest extends AppTest {
 
-
-    static MainActivity main() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
-        return main;
-    }
 
     static RecyclerView list(MainActivity main, int id) {
         return main.findViewById(id);

@@ -15,7 +15,6 @@ import com.torvelor.newspaper.activity.MainActivity;
 import com.torvelor.newspaper.fragment.SettingsFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,8 +30,7 @@ public class SettingsTest extends AppTest {
 
     static MainActivity settings() throws Exception {
         ready();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
+        MainActivity main = main();
         main.findViewById(R.id.settings).performClick();
         settle();
         return main;

@@ -21,12 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 2: SplashActivity lists the sources and takes exactly five picks. */
 public class SourcePickerTest extends AppTest {
 
-    static View row(RecyclerView rv, int i) {
-        rv.scrollToPosition(i);
-        settle();
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
-
     @Test
     public void picksFiveSourcesAndRestarts() throws Exception {
         SplashActivity picker = picker();
