@@ -12,6 +12,7 @@ import com.torvelor.newspaper.activity.SplashActivity;
 import com.torvelor.newspaper.fragment.BookmarkFragment;
 import com.torvelor.newspaper.fragment.NewsFragment;
 import com.torvelor.newspaper.fragment.SettingsFragment;
+import com.torvelor.newspaper.service.NewsJob;
 
 import org.junit.Test;
 
@@ -41,6 +42,7 @@ public class MainScreenTest extends AppTest {
         assertFalse(main.findViewById(R.id.news).isEnabled());
         JobInfo job = jobs().get(0);
         assertEquals(1, job.getId());
+        assertEquals(NewsJob.class.getName(), job.getService().getClassName());
         assertEquals(12 * 60 * 60 * 1000L, job.getIntervalMillis());
         assertTrue(job.isRequireCharging());
         assertEquals(JobInfo.NETWORK_TYPE_ANY, job.getNetworkType());
