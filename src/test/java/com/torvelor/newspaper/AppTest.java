@@ -129,12 +129,8 @@ public abstract class AppTest {
         RecyclerView rv = picker.findViewById(R.id.rv);
         for (int row : rows) tapRow(rv, row);
         picker.findViewById(R.id.btn).performClick();
-        settle();
-        settle();
-        settle();
-        settle();
-        settle();
-        settle();
+        // Proceed sets "selected" and restarts 500 ms later.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     /** Runs DataService as SplashScreen starts it and waits until news rows are stored. */

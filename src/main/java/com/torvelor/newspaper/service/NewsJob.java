@@ -21,6 +21,7 @@ import com.android.volley.toolbox.Volley;
 import com.torvelor.newspaper.R;
 import com.torvelor.newspaper.activity.ReadArticle;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -48,8 +49,9 @@ public class NewsJob extends JobService {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    if (response.getString("status").equals("ok") && response.getJSONArray("articles").length() > 0) {
-                        notify(response.getJSONArray("articles").getJSONObject(0), src_name);
+                    JSONArray articles = response.optJSONArray("articles");
+                    if (response.getString("status").equals("ok") && articles != null && articles.length() > 0) {
+                        notify(articles.getJSONObject(0), src_name);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
