@@ -5,12 +5,16 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.torvelor.newspaper.activity.MainActivity;
 import com.torvelor.newspaper.activity.SplashActivity;
 import com.torvelor.newspaper.activity.SplashScreen;
+import com.torvelor.newspaper.service.DataService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,7 +97,8 @@ public class SourcePickerTest extends AppTest {
     @Test
     public void offlineShowsNoListUntilALogoTapOnline() throws Exception {
         online(false);
-        SplashActivity picker = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        SplashActivity picker = next(SplashActivity.class);
         assertEquals("No Internet Connection", ((TextView) picker.findViewById(R.id.no_conn)).getText().toString());
         assertEquals(View.GONE, picker.findViewById(R.id.rv).getVisibility());
         assertTrue(prefs().getBoolean("first_run", false));
@@ -104,5 +109,15 @@ public class SourcePickerTest extends AppTest {
         waitUntil(() -> rv.getVisibility() == View.VISIBLE);
         assertEquals(10, rv.getAdapter().getItemCount());
         assertNull(shadowOf(app()).getNextStartedActivity());
+
+        settle();
+        for (int i = 0; i < 5; i++) tapRow(rv, i);
+        picker.findViewById(R.id.btn).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        next(SplashScreen.class);
+        assertEquals(DataService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        started(MainActivity.class);
+        assertEquals(10, rows("SOURCE", null));
     }
 }

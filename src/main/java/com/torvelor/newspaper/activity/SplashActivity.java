@@ -106,7 +106,9 @@ public class SplashActivity extends AppCompatActivity {
             editor.putBoolean("first_run", true).commit();
         } else {
             // The database, list and button are only set up when the network check passes;
-            // offline, only the status text and the logo retry are live.
+            // offline, only the status text and the logo retry are live. A retry that gets
+            // through clears the offline mark, as SplashScreen left it before opening this picker.
+            editor.putBoolean("first_run", false).commit();
             helper = new SourceDBHelper(getApplicationContext());
             db = helper.getWritableDatabase();
             rv = findViewById(R.id.rv);
