@@ -125,7 +125,11 @@ public abstract class AppTest {
 
     /** Picks the given rows of the source picker and proceeds, as a user would on first start. */
     protected static void pickSources(int... rows) throws Exception {
-        SplashActivity picker = picker();
+        pickSources(picker(), rows);
+    }
+
+    /** Picks the given rows of an open source picker and proceeds. */
+    protected static void pickSources(SplashActivity picker, int... rows) {
         RecyclerView rv = picker.findViewById(R.id.rv);
         for (int row : rows) tapRow(rv, row);
         picker.findViewById(R.id.btn).performClick();

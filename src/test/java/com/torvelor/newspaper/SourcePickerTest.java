@@ -111,9 +111,7 @@ public class SourcePickerTest extends AppTest {
         assertNull(shadowOf(app()).getNextStartedActivity());
 
         settle();
-        for (int i = 0; i < 5; i++) tapRow(rv, i);
-        picker.findViewById(R.id.btn).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        pickSources(picker, 0, 1, 2, 3, 4);
         next(SplashScreen.class);
         assertEquals(DataService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
