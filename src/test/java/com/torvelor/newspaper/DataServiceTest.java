@@ -1,8 +1,13 @@
 package com.torvelor.newspaper;
 
+import com.torvelor.newspaper.service.DataService;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: DataService downloads the picked sources and the category sources. */
 public class DataServiceTest extends AppTest {
@@ -10,7 +15,11 @@ public class DataServiceTest extends AppTest {
     @Test
     public void storesPickedAndCategoryArticles() throws Exception {
         pickSources(0, 1, 2, 3, 4);
-        download(25);
+        final DataService service = Robolectric.buildService(DataService.class).create().startCommand(0, 1).get();
+        // it runs until the last answer is stored
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        waitUntil(() -> shadowOf(service).isStoppedBySelf());
+        assertEquals(25, rows("NEWS", null));
         assertEquals(5, rows("NEWS", "source = ?", "bbc-news"));
         assertEquals(5, rows("NEWS", "source = ?", "al-jazeera-english"));
         assertEquals(1, rows("NEWS", "source = ? AND title = ? AND author = ? AND url = ?", "cnn",

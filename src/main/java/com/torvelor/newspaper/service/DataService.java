@@ -10,6 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -30,7 +31,11 @@ import org.json.JSONObject;
  */
 public class DataService extends Service{
     public static final String API_KEY = "YOUR_NEWSAPI_KEY";
+    /** Broadcast locally once every queued download has been answered and stored. */
+    public static final String DOWNLOADED = "com.torvelor.newspaper.DOWNLOADED";
     RequestQueue queue;
+    /** Requests queued and not yet answered; the service stops itself when it drops to 0. */
+    int pending = 0;
     /**
      * Only sort_by is initialised here; src1 to src5 stay null until onStartCommand fills them.
      */
@@ -44,7 +49,20 @@ public class DataService extends Service{
         preferences = getSharedPreferences("com.torvelor.newspaper",MODE_PRIVATE);
         helper = new SourceDBHelper(this);
         db = helper.getWritableDatabase();
-        queue = Volley.newRequestQueue(this);
+        // One queue serves every start of this service and is stopped in onDestroy.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+            queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<Object>() {
+                @Override
+                public void onRequestFinished(Request<Object> request) {
+                    // Volley calls this after the response listener has stored the rows.
+                    if (--pending == 0) {
+                        LocalBroadcastManager.getInstance(DataService.this).sendBroadcast(new Intent(DOWNLOADED));
+                        stopSelf();
+                    }
+                }
+            });
+        }
         // Same keys and default as the settings screen, so an unset slot fetches the default
         // source.
         src1 = preferences.getString("src_0","the-times-of-india");
@@ -56,7 +74,6 @@ public class DataService extends Service{
         {
             downloadData(i);
         }
-        // getSportsData must run last, because it calls stopSelf.
         getTechnologyData();
         getBusinessData();
         getSportsData();
@@ -177,6 +194,7 @@ public class DataService extends Service{
             public void onErrorResponse(VolleyError error) {
             }
         });
+        pending++;
         queue.add(request_data);
     }
     public void getTechnologyData()
@@ -199,6 +217,7 @@ public class DataService extends Service{
                 fetchSource(c.getString(c.getColumnIndex("id")),c.getString(c.getColumnIndex("name")),sort_by,"TECHNOLOGY");
             } while (c.moveToNext());
         }
+        c.close();
     }
     public void getBusinessData()
     {
@@ -216,6 +235,7 @@ public class DataService extends Service{
                 fetchSource(c.getString(c.getColumnIndex("id")),c.getString(c.getColumnIndex("name")),sort_by,"BUSINESS");
             } while (c.moveToNext());
         }
+        c.close();
     }
     public void getSportsData()
     {
@@ -234,8 +254,7 @@ public class DataService extends Service{
                 fetchSource(c.getString(c.getColumnIndex("id")),c.getString(c.getColumnIndex("name")),sort_by,"SPORTS");
             } while (c.moveToNext());
         }
-        // This runs as soon as the requests are queued; their responses arrive afterwards.
-        stopSelf();
+        c.close();
     }
     /**
      * source is the API id used in the URL, src is the value stored in the "source" column, and
@@ -288,6 +307,7 @@ public class DataService extends Service{
 
             }
         });
+        pending++;
         queue.add(request);
     }
     public void insertData(ContentValues values,String table_name)
@@ -299,5 +319,6 @@ public class DataService extends Service{
     @Override
     public void onDestroy() {
         super.onDestroy();
+        queue.stop();
     }
 }

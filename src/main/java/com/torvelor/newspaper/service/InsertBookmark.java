@@ -34,6 +34,7 @@ public class InsertBookmark extends Service
         values.put("img_url",imageUrl);
         values.put("url",artUrl);
         insertArticle(values,db);
+        db.close();
         return  null;
     }
     public void insertArticle(ContentValues values,SQLiteDatabase db)
