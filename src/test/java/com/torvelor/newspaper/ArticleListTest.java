@@ -34,9 +34,9 @@ public class ArticleListTest extends AppTest {
     public void listsTheSourcesArticlesAndReadsOne() throws Exception {
         NewsActivity list = bbcNews();
         assertEquals("BBC News", text(list, R.id.logo));
-        // the stored rows but the first and the last
-        assertEquals(3, ((RecyclerView) list.findViewById(R.id.rv)).getAdapter().getItemCount());
-        View row = row((RecyclerView) list.findViewById(R.id.rv), 0);
+        // every stored row, the first and the last too
+        assertEquals(5, ((RecyclerView) list.findViewById(R.id.rv)).getAdapter().getItemCount());
+        View row = row((RecyclerView) list.findViewById(R.id.rv), 1);
         assertEquals("Parliament debates rail budget", text(row, R.id.title));
         assertEquals("MPs discuss how the new rail budget should be spent across regions.", text(row, R.id.desc));
         assertEquals("BBC News", text(row, R.id.author));
@@ -52,7 +52,7 @@ public class ArticleListTest extends AppTest {
 
     @Test
     public void sharesTheArticleAsText() throws Exception {
-        row((RecyclerView) bbcNews().findViewById(R.id.rv), 1).findViewById(R.id.shareArticle).performClick();
+        row((RecyclerView) bbcNews().findViewById(R.id.rv), 2).findViewById(R.id.shareArticle).performClick();
         Intent share = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
@@ -64,7 +64,7 @@ public class ArticleListTest extends AppTest {
     @Test
     public void bookmarksAnArticleOnceAndHidesTheButton() throws Exception {
         NewsActivity list = bbcNews();
-        View bookmark = row((RecyclerView) list.findViewById(R.id.rv), 2).findViewById(R.id.readArtLater);
+        View bookmark = row((RecyclerView) list.findViewById(R.id.rv), 3).findViewById(R.id.readArtLater);
         bookmark.performClick();
         assertEquals(View.GONE, bookmark.getVisibility());
         assertEquals(1, rows("BOOKMARK", "title = ? AND desc = ? AND author = ? AND img_url = ? AND url = ?",
@@ -73,7 +73,7 @@ public class ArticleListTest extends AppTest {
 
         db().execSQL("UPDATE NEWS SET desc = 'Updated' WHERE title = 'Winter flu cases rise'");
         list = Robolectric.buildActivity(NewsActivity.class, list.getIntent()).setup().get();
-        row((RecyclerView) list.findViewById(R.id.rv), 2).findViewById(R.id.readArtLater).performClick();
+        row((RecyclerView) list.findViewById(R.id.rv), 3).findViewById(R.id.readArtLater).performClick();
         assertEquals(1, rows("BOOKMARK", null));
         assertEquals(1, rows("BOOKMARK", "desc = ?", "Updated"));
     }
@@ -85,6 +85,6 @@ public class ArticleListTest extends AppTest {
         SwipeRefreshLayout swipe = list.findViewById(R.id.swipe);
         pull(swipe);
         assertFalse(swipe.isRefreshing());
-        assertEquals(4, ((RecyclerView) list.findViewById(R.id.rv)).getAdapter().getItemCount());
+        assertEquals(6, ((RecyclerView) list.findViewById(R.id.rv)).getAdapter().getItemCount());
     }
 }

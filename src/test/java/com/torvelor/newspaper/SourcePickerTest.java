@@ -16,6 +16,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import newsapi.NewsApiServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -92,6 +94,30 @@ public class SourcePickerTest extends AppTest {
         picker.findViewById(R.id.btn).performClick();
         String[] ids = {"bbc-news", "reuters", "the-guardian-uk", "al-jazeera-english", "associated-press"};
         for (int i = 0; i < 5; i++) assertEquals(ids[i], prefs().getString("src_" + i, null));
+    }
+
+    @Test
+    public void aLogoTapFetchesTheListAgainWithNoPicksAndEachSourceOnce() throws Exception {
+        SplashActivity picker = picker();
+        final RecyclerView rv = picker.findViewById(R.id.rv);
+        for (int i : new int[]{0, 1, 2}) tapRow(rv, i);
+        final RecyclerView.Adapter first = rv.getAdapter();
+        picker.findViewById(R.id.logo).performClick();
+        waitUntil(() -> rv.getAdapter() != first);
+        settle();
+        assertEquals("PROCEED 0/5", ((Button) picker.findViewById(R.id.btn)).getText().toString());
+        assertEquals(10, rows("SOURCE", null));
+        pickSources(picker, 5, 6, 7, 8, 9);
+        String[] ids = {"associated-press", "the-times-of-india", "techcrunch", "financial-times", "espn"};
+        for (int i = 0; i < 5; i++) assertEquals(ids[i], prefs().getString("src_" + i, null));
+    }
+
+    @Test
+    public void aFailedFetchStopsTheSpinner() throws Exception {
+        NewsApiServer.stop();
+        final SplashActivity picker = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitUntil(() -> picker.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals("Error Fetching Sources", text(picker, R.id.no_conn));
     }
 
     @Test

@@ -27,6 +27,7 @@ public class StartTest extends AppTest {
         pickSources(0, 1, 2, 3, 4);
         Robolectric.buildActivity(SplashScreen.class, started(SplashScreen.class)).setup();
         assertEquals(DataService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        assertNull(shadowOf(app()).getNextStoppedService());
         assertNull(shadowOf(app()).getNextStartedActivity());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         started(MainActivity.class);

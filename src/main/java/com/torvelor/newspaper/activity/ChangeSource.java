@@ -80,6 +80,7 @@ public class ChangeSource extends AppCompatActivity {
                 c.moveToNext();
             }
         }
+        c.close();
 
         rv = (RecyclerView) findViewById(R.id.rv);
         adapter = new ChangeSourceAdapter(data, this);

@@ -82,14 +82,9 @@ public class NewsActivity extends AppCompatActivity {
         }
 
         Cursor c = db.rawQuery(q, args);
-        c.moveToFirst();
 
         if (c.getCount() > 0) {
             while (c.moveToNext()) {
-
-                if (c.isLast())
-                    break;
-
                 HashMap<String, String> map = new HashMap<>();
 
                 // Type "1" tables supply the author from a "source" column, while NEWS has an
@@ -107,6 +102,7 @@ public class NewsActivity extends AppCompatActivity {
                 list.add(map);
             }
         }
+        c.close();
 
         // Only type "1" lists are shuffled; type "2" keeps the query order.
         if (type.equals("1"))

@@ -146,8 +146,8 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * Downloads the source list, writes each source to the SOURCE table and shows the list for
-     * picking. If the status is not "ok", the list is shown empty.
+     * Downloads the source list, writes it to the SOURCE table in place of the stored one and shows
+     * it for picking. If the status is not "ok", the list is shown empty.
      */
     public void fetchSource(String url) {
         final ArrayList<HashMap<String, String>> src_list = new ArrayList<>();
@@ -161,6 +161,8 @@ public class SplashActivity extends AppCompatActivity {
                     String status = response.getString("status");
                     if (status.equals("ok")) {
                         JSONArray article = response.getJSONArray("sources");
+                        // The new list replaces the stored one, so a refetch stores each source once.
+                        db.delete("SOURCE", null, null);
                         for (int i = 0; i < article.length(); i++) {
                             HashMap<String, String> hash = new HashMap<>();
                             ContentValues values = new ContentValues();
@@ -211,7 +213,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
                     noConn.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
-                    // Building the adapter also clears the static pick arrays.
+                    // Building the adapter also clears the static pick arrays and the pick count.
                     adapter = new SourceAdapter(src_list, getApplicationContext());
                     adapter.notifyDataSetChanged();
                     rv.setAdapter(adapter);
@@ -226,7 +228,9 @@ public class SplashActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                // As offline, the spinner stops and a logo tap tries again.
+                noConn.setText("Error Fetching Sources");
+                progressBar.setVisibility(View.GONE);
             }
         });
         queue.add(request);
@@ -279,6 +283,9 @@ public class SplashActivity extends AppCompatActivity {
                 src[i] = "";
                 src_name[i] = "";
             }
+            // The picks start over with the new list, and so do their counter and its text.
+            count = 0;
+            btn.setText("PROCEED 0/5");
         }
 
         @Override

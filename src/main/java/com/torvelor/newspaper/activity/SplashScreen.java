@@ -43,12 +43,12 @@ public class SplashScreen extends AppCompatActivity {
                 startActivity(new Intent(this, SplashActivity.class));
                 finish();
             } else {
-                // The data service is started only when the network check passes.
+                // The data service is started only when the network check passes, and stops itself
+                // once its downloads are stored.
                 NetworkUtils utils = new NetworkUtils();
                 if (utils.checkNetwork(this)) {
                     Intent service = new Intent(this, DataService.class);
                     startService(service);
-                    stopService(service);
                 }
                 // MainActivity opens after 3 seconds, online or not.
                 new Handler().postDelayed(new Runnable() {
