@@ -32,12 +32,14 @@ public class NewsSectionTest extends AppTest {
         MainActivity main = main();
         assertEquals("BBC News", text(main, R.id.src_1));
         assertEquals("Al Jazeera English", text(main, R.id.src_5));
-        // the rows of NEWS but the last, less the two that the adapter leaves out
-        assertEquals(2, list(main, R.id.rv_1).getAdapter().getItemCount());
+        // the five rows of NEWS less the two that the adapter leaves out
+        assertEquals(3, list(main, R.id.rv_1).getAdapter().getItemCount());
         for (int id : new int[]{R.id.l6, R.id.rv_sports, R.id.l7, R.id.l8, R.id.rv_technology}) {
             assertEquals(View.VISIBLE, main.findViewById(id).getVisibility());
         }
-        assertEquals(4, list(main, R.id.rv_business).getAdapter().getItemCount());
+        for (int id : new int[]{R.id.rv_sports, R.id.rv_business, R.id.rv_technology}) {
+            assertEquals(5, list(main, id).getAdapter().getItemCount());
+        }
 
         main.findViewById(R.id.l2).performClick();
         Intent source = started(NewsActivity.class);
@@ -89,15 +91,19 @@ public class NewsSectionTest extends AppTest {
         ready();
         MainActivity main = main();
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipe);
+        db().delete("NEWS", "source = ?", new String[]{"bbc-news"});
         pull(swipe);
         assertEquals(DataService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
         assertFalse(swipe.isRefreshing());
+        // the lists load again once the service has stored what the pull fetched
+        download(25);
+        waitUntil(() -> list(main, R.id.rv_1).getAdapter().getItemCount() == 3);
 
         online(false);
         db().execSQL("INSERT INTO NEWS (title, source) VALUES ('Extra', 'bbc-news')");
         pull(swipe);
         assertNull(shadowOf(app()).getNextStartedService());
         assertFalse(swipe.isRefreshing());
-        assertEquals(3, list(main, R.id.rv_1).getAdapter().getItemCount());
+        assertEquals(4, list(main, R.id.rv_1).getAdapter().getItemCount());
     }
 }

@@ -51,7 +51,8 @@ public class BookmarkFragment extends Fragment {
         db = helper.getWritableDatabase();
 
         String q = "SELECT * FROM BOOKMARK ORDER BY DESC";
-        // The cursor is opened once here. queryData and BookmarkAdapter both work from it.
+        // The cursor is opened here and again on each pull. queryData and BookmarkAdapter both
+        // work from the latest one.
         c = db.rawQuery(q, null);
 
         CardView networkCard = (CardView) v.findViewById(R.id.networkCard);
@@ -67,10 +68,11 @@ public class BookmarkFragment extends Fragment {
 
         // Setup SwipeRefreshLayout
         swipe = (SwipeRefreshLayout) v.findViewById(R.id.swipe);
-        // Pull to refresh rebinds the list through queryData.
+        // Pull to refresh runs the query again and rebinds the list through queryData.
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                c = db.rawQuery(q, null);
                 queryData();
             }
         });
@@ -82,7 +84,7 @@ public class BookmarkFragment extends Fragment {
 
     /**
      * Shows either the empty-state child fragment or the list, depending on the row count of c.
-     * The query is not run again here, so the count is the one taken in onCreateView.
+     * The query is not run again here, so the count is the one of the last query of c.
      */
     public void queryData(){
 

@@ -1,7 +1,9 @@
 package com.torvelor.newspaper.fragment;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -9,6 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -93,6 +96,7 @@ public class NewsFragment extends Fragment {
         // The database is opened once per view and read by every loader below. It is closed in
         // onDestroy.
         db = helper.getReadableDatabase();
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(downloaded, new IntentFilter(DataService.DOWNLOADED));
 
         //swipe to refresh layout holder objects initialization
         swipe = (SwipeRefreshLayout) v.findViewById(R.id.swipe);
@@ -113,7 +117,8 @@ public class NewsFragment extends Fragment {
                     //start the data service
                     swipe.setRefreshing(true);
                     // startService returns before the service has run, so the reads below show the
-                    // rows already in the database, not what this refresh fetches.
+                    // rows already in the database; downloaded reloads them once the service has
+                    // stored what this refresh fetches.
                     getContext().startService(new Intent(getContext(), DataService.class));
 
                     //load the data from the database
@@ -291,6 +296,17 @@ public class NewsFragment extends Fragment {
         return v;
     }
 
+    //load the data again once DataService has stored its downloads
+    BroadcastReceiver downloaded = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadData();
+            getTechnologyDataFromDB();
+            getBusinessDataFromDB();
+            getSportsDataFromDB();
+        }
+    };
+
     //load the data once the view is created
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -357,11 +373,6 @@ public class NewsFragment extends Fragment {
         //get data from each field from the row and store them in a hash map which is then put in in a list
         if (c.getCount() != 0) {
             while (c.moveToNext()) {
-                // The loop stops once the cursor reaches the final row, before that row is read
-                // into the list.
-                if (c.isLast()) {
-                    break;
-                }
                 hash = new HashMap<String, String>();
                 hash.put("author", c.getString(c.getColumnIndex("author")));
                 hash.put("title", c.getString(c.getColumnIndex("title")));
@@ -374,6 +385,7 @@ public class NewsFragment extends Fragment {
                 news_list.add(hash);
             }
         }
+        c.close();
 
         //feed the data in the list to a custom adapter for the required Recycler View
         adapter = new NewsAdapter(news_list, getContext());
@@ -408,7 +420,6 @@ public class NewsFragment extends Fragment {
         //put data from each row in the list of hashmap
         if(c.getCount()!=0){
             while(c.moveToNext()){
-                if(c.isLast()){break;}
                 business_hash = new HashMap<String,String>();
                 business_hash.put("title",c.getString(c.getColumnIndex("title")));
                 business_hash.put("desc",c.getString(c.getColumnIndex("desc")));
@@ -434,6 +445,7 @@ public class NewsFragment extends Fragment {
             rv_business.setVisibility(View.VISIBLE);
             swipe.setRefreshing(false);
         }
+        c.close();
     }
 
     //get technology news from the DB
@@ -452,7 +464,6 @@ public class NewsFragment extends Fragment {
         //put data from each row in the list of hashmap
         if(c.getCount()!=0){
             while(c.moveToNext()){
-                if(c.isLast()){break;}
                 hash = new HashMap<String,String>();
                 hash.put("title",c.getString(c.getColumnIndex("title")));
                 hash.put("desc",c.getString(c.getColumnIndex("desc")));
@@ -479,6 +490,7 @@ public class NewsFragment extends Fragment {
             rv_technology.setVisibility(View.VISIBLE);
             swipe.setRefreshing(false);
         }
+        c.close();
     }
 
     //get sports news from the DB
@@ -500,7 +512,6 @@ public class NewsFragment extends Fragment {
 
             //put data from each row in the list of hashmap
             while(c.moveToNext()){
-                if(c.isLast()){break;}
                 hash = new HashMap<String,String>();
                 hash.put("title",c.getString(c.getColumnIndex("title")));
                 hash.put("desc",c.getString(c.getColumnIndex("desc")));
@@ -524,6 +535,7 @@ public class NewsFragment extends Fragment {
             rv_sports.setVisibility(View.VISIBLE);
             swipe.setRefreshing(false);
         }
+        c.close();
     }
 
     //close the Data base connection when fragment is destroyed
@@ -531,7 +543,9 @@ public class NewsFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // This comes after super.onDestroy(). No loader may run after this point, because each one
-        // queries db.
+        // queries db, so the receiver that runs them goes first.
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(downloaded);
+        queue.stop();
         db.close();
     }
 }

@@ -228,7 +228,8 @@ public class SettingsFragment extends Fragment
     }
     /**
      * Uses decimal units: each step divides by 1000 with integer division, so fractions are
-     * dropped. Example: 2,345,678 bytes becomes 2345, then 2, with count 2, giving "2.0 MB".
+     * dropped. Example: 2,345,678 bytes becomes 2345, then 2, with count 2, giving "2.0 MB". Under
+     * 1000 bytes, res stays 0 and gives "0.0 KB".
      */
     public static String convertFileSize(long size)
     {
@@ -249,6 +250,7 @@ public class SettingsFragment extends Fragment
         }
         switch(count)
         {
+            case 0:
             case 1:
                 conv = res + " KB";
                 break;
