@@ -43,11 +43,14 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsViewHolder> {
     public void onBindViewHolder(NewsViewHolder holder, final int position) {
         final HashMap<String,String> data = list.get(position);
 
-        // Picasso is only called when the map holds an image URL.
+        // Only a map that holds an image URL starts a download.
         if(data.get("img_url")!=null){
             // centerInside scales the image down to fit within 500x500 and keeps its aspect ratio,
             // with no cropping.
             Picasso.with(cxt).load(data.get("img_url")).resize(500,500).centerInside().placeholder(R.drawable.placeholder).into(holder.img);
+        } else {
+            // A null path loads nothing: a recycled holder drops its pending load and old picture.
+            Picasso.with(cxt).load((String) null).placeholder(R.drawable.placeholder).into(holder.img);
         }
         holder.title.setText(data.get("title"));
         holder.headlines.setOnClickListener(new View.OnClickListener() {

@@ -63,6 +63,9 @@ public class NewsArticleAdapter extends RecyclerView.Adapter<NewsArticleViewHold
 
         if(data.get("img_url")!=null){
             Picasso.with(cxt).load(data.get("img_url")).placeholder(R.drawable.placeholder).into(holder.img);
+        } else {
+            // A null path loads nothing: a recycled holder drops its pending load and old picture.
+            Picasso.with(cxt).load((String) null).placeholder(R.drawable.placeholder).into(holder.img);
         }
 
 
