@@ -128,23 +128,23 @@ public class ChangeSource extends AppCompatActivity {
         db.close();
     }
 
-    class ChangerSourceViewHolder extends RecyclerView.ViewHolder {
+    class ChangeSourceViewHolder extends RecyclerView.ViewHolder {
 
         ImageView img;
         TextView title, desc, index;
-        CardView la;
+        CardView card;
 
-        public ChangerSourceViewHolder(View itemView) {
+        public ChangeSourceViewHolder(View itemView) {
             super(itemView);
             img = (ImageView) itemView.findViewById(R.id.check);
             title = (TextView) itemView.findViewById(R.id.src_name);
             desc = (TextView) itemView.findViewById(R.id.src_desc);
             index = (TextView) itemView.findViewById(R.id.index);
-            la = (CardView) itemView.findViewById(R.id.src);
+            card = (CardView) itemView.findViewById(R.id.src);
         }
     }
 
-    class ChangeSourceAdapter extends RecyclerView.Adapter<ChangerSourceViewHolder> {
+    class ChangeSourceAdapter extends RecyclerView.Adapter<ChangeSourceViewHolder> {
 
         ArrayList<HashMap<String, String>> list;
         Context cxt;
@@ -171,7 +171,7 @@ public class ChangeSource extends AppCompatActivity {
         }
 
         @Override
-        public void onBindViewHolder(final ChangerSourceViewHolder holder, final int position) {
+        public void onBindViewHolder(final ChangeSourceViewHolder holder, final int position) {
             final HashMap<String, String> data = list.get(position);
             holder.title.setText(data.get("name"));
             holder.desc.setText(data.get("desc"));
@@ -184,7 +184,7 @@ public class ChangeSource extends AppCompatActivity {
             else
                 holder.img.setVisibility(View.GONE);
 
-            holder.la.setOnClickListener(new View.OnClickListener() {
+            holder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
@@ -232,9 +232,9 @@ public class ChangeSource extends AppCompatActivity {
         }
 
         @Override
-        public ChangerSourceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public ChangeSourceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.source, parent, false);
-            return new ChangerSourceViewHolder(v);
+            return new ChangeSourceViewHolder(v);
         }
     }
 }

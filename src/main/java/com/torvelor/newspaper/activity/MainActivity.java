@@ -201,9 +201,9 @@ public class MainActivity extends AppCompatActivity {
      * #424242 and the others #BDBDBD; the bookmark icon switches to its filled variant only while
      * active.
      */
-    public void setCurrentSection(int postition) {
+    public void setCurrentSection(int position) {
 
-        switch (postition) {
+        switch (position) {
             case 1:
                 bookmark.setEnabled(false);
                 bookmark_l.setEnabled(false);

@@ -310,7 +310,7 @@ public class SplashActivity extends AppCompatActivity {
             // Binding only ever enables the button; the click handler below turns it off again
             // when picks drop under five.
             if (count >= 5) btn.setEnabled(true);
-            holder.la.setOnClickListener(new View.OnClickListener() {
+            holder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -356,7 +356,7 @@ public class SplashActivity extends AppCompatActivity {
 
         class SourceViewHolder extends RecyclerView.ViewHolder {
             TextView title, desc, index;
-            CardView la;
+            CardView card;
             ImageView img;
 
             public SourceViewHolder(View itemView) {
@@ -365,7 +365,7 @@ public class SplashActivity extends AppCompatActivity {
                 title = itemView.findViewById(R.id.src_name);
                 desc = itemView.findViewById(R.id.src_desc);
                 index = itemView.findViewById(R.id.index);
-                la = itemView.findViewById(R.id.src);
+                card = itemView.findViewById(R.id.src);
                 // The check mark starts hidden until a bind shows it.
                 img.setVisibility(View.GONE);
             }
