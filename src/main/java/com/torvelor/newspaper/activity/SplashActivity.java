@@ -96,8 +96,7 @@ public class SplashActivity extends AppCompatActivity {
         noConn.setVisibility(View.VISIBLE);
         noConn.setText("Checking Resources");
 
-        NetworkUtils utils = new NetworkUtils();
-        if (!utils.checkNetwork(this)) {
+        if (!NetworkUtils.checkNetwork(this)) {
             noConn.setVisibility(View.VISIBLE);
             noConn.setText("No Internet Connection");
             progressBar.setVisibility(View.GONE);

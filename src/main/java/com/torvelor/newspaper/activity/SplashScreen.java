@@ -45,8 +45,7 @@ public class SplashScreen extends AppCompatActivity {
             } else {
                 // The data service is started only when the network check passes, and stops itself
                 // once its downloads are stored.
-                NetworkUtils utils = new NetworkUtils();
-                if (utils.checkNetwork(this)) {
+                if (NetworkUtils.checkNetwork(this)) {
                     Intent service = new Intent(this, DataService.class);
                     startService(service);
                 }

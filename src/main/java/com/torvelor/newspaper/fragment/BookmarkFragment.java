@@ -57,7 +57,6 @@ public class BookmarkFragment extends Fragment {
 
         CardView networkCard = (CardView) v.findViewById(R.id.networkCard);
 
-        new NetworkUtils();
         // The offline notice appears only when there are saved articles to list, because their
         // images are loaded from URLs.
         if (!NetworkUtils.checkNetwork(getContext()) && c.getCount()!=0) {
@@ -108,9 +107,7 @@ public class BookmarkFragment extends Fragment {
 
     public void deleteRow(String id){
 
-        String s= "DELETE FROM SOURCE WHERE _id = " + id;
-
-        long l = db.delete("SOURCE", "_id = " + id , null);
+        db.delete("SOURCE", "_id = " + id , null);
     }
 
     /**

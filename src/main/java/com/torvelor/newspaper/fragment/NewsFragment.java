@@ -112,7 +112,7 @@ public class NewsFragment extends Fragment {
             @Override
             public void onRefresh() {
                 //check if there is internet connection
-                if(new NetworkUtils().checkNetwork(getContext())) {
+                if(NetworkUtils.checkNetwork(getContext())) {
 
                     //start the data service
                     swipe.setRefreshing(true);
