@@ -118,8 +118,8 @@ public class NewsArticleAdapter extends RecyclerView.Adapter<NewsArticleViewHold
             @Override
             public void onClick(View v) {
                 Intent share = new Intent();
-                share.setAction("android.intent.action.SEND");
-                share.putExtra("android.intent.extra.TEXT",
+                share.setAction(Intent.ACTION_SEND);
+                share.putExtra(Intent.EXTRA_TEXT,
                         "Sent from Newspaper App:\n\n"
                                 + data.get("title")+"\n"
                                 + data.get("desc") + "\n"

@@ -209,8 +209,8 @@ public class BookmarkFragment extends Fragment {
                 public void onClick(View v) {
                     cursor.moveToPosition(position);
                     Intent share = new Intent();
-                    share.setAction("android.intent.action.SEND");
-                    share.putExtra("android.intent.extra.TEXT",
+                    share.setAction(Intent.ACTION_SEND);
+                    share.putExtra(Intent.EXTRA_TEXT,
                             "Sent from Newspaper App:\n\n"
                                     + cursor.getString(cursor.getColumnIndex("title"))+"\n"
                                     + cursor.getString(cursor.getColumnIndex("desc")) + "\n"
