@@ -57,7 +57,7 @@ public class ChangeSource extends AppCompatActivity {
         setContentView(R.layout.fragment_change_source);
 
         Typeface tf = Typeface.createFromAsset(getAssets(), "logo.ttf");
-        TextView logo = (TextView) findViewById(R.id.logo);
+        TextView logo = findViewById(R.id.logo);
         logo.setTypeface(tf);
 
         helper = new SourceDBHelper(this);
@@ -82,12 +82,12 @@ public class ChangeSource extends AppCompatActivity {
         }
         c.close();
 
-        rv = (RecyclerView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
         adapter = new ChangeSourceAdapter(data, this);
         rv.setAdapter(adapter);
         rv.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
-        btn = (Button) findViewById(R.id.btn);
+        btn = findViewById(R.id.btn);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -136,11 +136,11 @@ public class ChangeSource extends AppCompatActivity {
 
         public ChangeSourceViewHolder(View itemView) {
             super(itemView);
-            img = (ImageView) itemView.findViewById(R.id.check);
-            title = (TextView) itemView.findViewById(R.id.src_name);
-            desc = (TextView) itemView.findViewById(R.id.src_desc);
-            index = (TextView) itemView.findViewById(R.id.index);
-            card = (CardView) itemView.findViewById(R.id.src);
+            img = itemView.findViewById(R.id.check);
+            title = itemView.findViewById(R.id.src_name);
+            desc = itemView.findViewById(R.id.src_desc);
+            index = itemView.findViewById(R.id.index);
+            card = itemView.findViewById(R.id.src);
         }
     }
 

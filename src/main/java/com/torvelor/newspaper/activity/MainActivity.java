@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
         scheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
 
         Typeface tf = Typeface.createFromAsset(getAssets(), "logo.ttf");
-        TextView logo = (TextView) findViewById(R.id.logo);
+        TextView logo = findViewById(R.id.logo);
         logo.setTypeface(tf);
 
         helper = new SourceDBHelper(MainActivity.this);
@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
             src4 = preferences.getString("src_3", "the-times-of-india");
             src5 = preferences.getString("src_4", "the-times-of-india");
 
-            news = (ImageView) findViewById(R.id.news);
+            news = findViewById(R.id.news);
             // This filter is replaced by setCurrentSection(2) at the end of onCreate.
             news.setColorFilter(R.color.colorPrimaryDark);
             news.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +120,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            bookmark = (ImageView) findViewById(R.id.bookmark);
+            bookmark = findViewById(R.id.bookmark);
             bookmark.setColorFilter(R.color.colorPrimaryDark);
             bookmark.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            settings = (ImageView) findViewById(R.id.settings);
+            settings = findViewById(R.id.settings);
             settings.setColorFilter(R.color.colorPrimaryDark);
             settings.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
             });
 
             // The icon and its surrounding layout open the same section, so a tap on either works.
-            news_l = (RelativeLayout) findViewById(R.id.news_l);
+            news_l = findViewById(R.id.news_l);
             news_l.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            bookmark_l = (RelativeLayout) findViewById(R.id.bookmark_l);
+            bookmark_l = findViewById(R.id.bookmark_l);
             bookmark_l.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            settings_l = (RelativeLayout) findViewById(R.id.settings_l);
+            settings_l = findViewById(R.id.settings_l);
             settings_l.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -163,13 +163,13 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            news_ll = (LinearLayout) findViewById(R.id.news_ll);
-            bookmark_ll = (LinearLayout) findViewById(R.id.bookmark_ll);
-            settings_ll = (LinearLayout) findViewById(R.id.settings_ll);
+            news_ll = findViewById(R.id.news_ll);
+            bookmark_ll = findViewById(R.id.bookmark_ll);
+            settings_ll = findViewById(R.id.settings_ll);
 
-            news_t = (TextView) findViewById(R.id.headline_text);
-            bookmark_t = (TextView) findViewById(R.id.bookmark_text);
-            settings_t = (TextView) findViewById(R.id.settings_text);
+            news_t = findViewById(R.id.headline_text);
+            bookmark_t = findViewById(R.id.bookmark_text);
+            settings_t = findViewById(R.id.settings_text);
 
             // News is the starting section. This call needs every view field above to be bound
             // first.

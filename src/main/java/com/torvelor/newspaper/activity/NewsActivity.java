@@ -37,10 +37,10 @@ public class NewsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_news);
 
         Typeface tf = Typeface.createFromAsset(getAssets(), "logo.ttf");
-        TextView logo = (TextView) findViewById(R.id.logo);
+        TextView logo = findViewById(R.id.logo);
         logo.setTypeface(tf);
 
-        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) findViewById(R.id.swipe);
+        final SwipeRefreshLayout swipe = findViewById(R.id.swipe);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -62,7 +62,7 @@ public class NewsActivity extends AppCompatActivity {
 
     void loadList() {
         list = new ArrayList<>();
-        RecyclerView rv = (RecyclerView) findViewById(R.id.rv);
+        RecyclerView rv = findViewById(R.id.rv);
 
         String[] args = null;
 

@@ -21,13 +21,13 @@ public class ReadArticle extends AppCompatActivity {
         setContentView(R.layout.activity_read_article);
 
         Typeface tf = Typeface.createFromAsset(getAssets(), "logo.ttf");
-        TextView logo = (TextView) findViewById(R.id.logo);
+        TextView logo = findViewById(R.id.logo);
         logo.setTypeface(tf);
         logo.setText(getIntent().getStringExtra("src"));
 
         ((TextView) findViewById(R.id.title)).setText(getIntent().getStringExtra("title"));
         ((TextView) findViewById(R.id.desc)).setText(getIntent().getStringExtra("desc"));
-        WebView web = (WebView) findViewById(R.id.web);
+        WebView web = findViewById(R.id.web);
         web.loadUrl(getIntent().getStringExtra("url"));
     }
 }

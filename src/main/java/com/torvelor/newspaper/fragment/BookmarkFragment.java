@@ -55,7 +55,7 @@ public class BookmarkFragment extends Fragment {
         // work from the latest one.
         c = db.rawQuery(q, null);
 
-        CardView networkCard = (CardView) v.findViewById(R.id.networkCard);
+        CardView networkCard = v.findViewById(R.id.networkCard);
 
         // The offline notice appears only when there are saved articles to list, because their
         // images are loaded from URLs.
@@ -63,10 +63,10 @@ public class BookmarkFragment extends Fragment {
             networkCard.setVisibility(View.VISIBLE);
         }
 
-        rv = (RecyclerView) v.findViewById(R.id.rv);
+        rv = v.findViewById(R.id.rv);
 
         // Setup SwipeRefreshLayout
-        swipe = (SwipeRefreshLayout) v.findViewById(R.id.swipe);
+        swipe = v.findViewById(R.id.swipe);
         // Pull to refresh runs the query again and rebinds the list through queryData.
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -123,13 +123,13 @@ public class BookmarkFragment extends Fragment {
         public BookmarkViewHolder(View itemView) {
             super(itemView);
 
-            img=(ImageView) itemView.findViewById(R.id.img);
-            title=(TextView) itemView.findViewById(R.id.title);
-            desc=(TextView) itemView.findViewById(R.id.desc);
-            auth=(TextView) itemView.findViewById(R.id.author);
-            read=(Button) itemView.findViewById(R.id.readArt);
-            bkmrk=(Button) itemView.findViewById(R.id.readArtLater);
-            share=(ImageView) itemView.findViewById(R.id.shareArticle);
+            img=itemView.findViewById(R.id.img);
+            title=itemView.findViewById(R.id.title);
+            desc=itemView.findViewById(R.id.desc);
+            auth=itemView.findViewById(R.id.author);
+            read=itemView.findViewById(R.id.readArt);
+            bkmrk=itemView.findViewById(R.id.readArtLater);
+            share=itemView.findViewById(R.id.shareArticle);
 
         }
     }

@@ -99,7 +99,7 @@ public class NewsFragment extends Fragment {
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(downloaded, new IntentFilter(DataService.DOWNLOADED));
 
         //swipe to refresh layout holder objects initialization
-        swipe = (SwipeRefreshLayout) v.findViewById(R.id.swipe);
+        swipe = v.findViewById(R.id.swipe);
 
         //initialize snap helpers for recycler views
         snapHelper1 = new GravitySnapHelper(Gravity.START); snapHelper2 = new GravitySnapHelper(Gravity.START);
@@ -160,20 +160,20 @@ public class NewsFragment extends Fragment {
         src_name5 = preferences.getString("src_name_4", "The Times of India");
 
         //finishing up the view holder objects initializations
-        s1 = (TextView) v.findViewById(R.id.src_1);
-        s2 = (TextView) v.findViewById(R.id.src_2);
-        s3 = (TextView) v.findViewById(R.id.src_3);
-        s4 = (TextView) v.findViewById(R.id.src_4);
-        s5 = (TextView) v.findViewById(R.id.src_5);
+        s1 = v.findViewById(R.id.src_1);
+        s2 = v.findViewById(R.id.src_2);
+        s3 = v.findViewById(R.id.src_3);
+        s4 = v.findViewById(R.id.src_4);
+        s5 = v.findViewById(R.id.src_5);
 
-        l1 = (LinearLayout) v.findViewById(R.id.l1);
-        l2 = (LinearLayout) v.findViewById(R.id.l2);
-        l3 = (LinearLayout) v.findViewById(R.id.l3);
-        l4 = (LinearLayout) v.findViewById(R.id.l4);
-        l5 = (LinearLayout) v.findViewById(R.id.l5);
-        l6 = (LinearLayout) v.findViewById(R.id.l6);
-        l7 = (LinearLayout) v.findViewById(R.id.l7);
-        l8 = (LinearLayout) v.findViewById(R.id.l8);
+        l1 = v.findViewById(R.id.l1);
+        l2 = v.findViewById(R.id.l2);
+        l3 = v.findViewById(R.id.l3);
+        l4 = v.findViewById(R.id.l4);
+        l5 = v.findViewById(R.id.l5);
+        l6 = v.findViewById(R.id.l6);
+        l7 = v.findViewById(R.id.l7);
+        l8 = v.findViewById(R.id.l8);
 
         //opens an appropriate activity when the users clicks on certain views. A see more feature
         l1.setOnClickListener(new View.OnClickListener() {

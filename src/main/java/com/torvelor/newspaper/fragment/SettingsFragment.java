@@ -82,20 +82,20 @@ public class SettingsFragment extends Fragment
         String q = "SELECT _id, id, name FROM SOURCE";
         c1 = db.rawQuery(q,null);
         boolean en = preferences.getBoolean("notification_enable",true);
-        LinearLayout srcCard = (LinearLayout) v.findViewById(R.id.src_card);
-        LinearLayout delete = (LinearLayout) v.findViewById(R.id.delete);
-        LinearLayout rate =  (LinearLayout) v.findViewById(R.id.rate);
-        LinearLayout library = (LinearLayout) v.findViewById(R.id.library);
-        LinearLayout notif_enable = (LinearLayout) v.findViewById(R.id.notif_enable);
-        final LinearLayout notif_src = (LinearLayout) v.findViewById(R.id.notif_src);
-        final Switch toggle = (Switch) v.findViewById(R.id.toggle);
-        final TextView src_name_text = (TextView) v.findViewById(R.id.notif_src_name);
-        sn = (TextView) v.findViewById(R.id.sn);
-        sn_desc = (TextView) v.findViewById(R.id.sn_desc);
-        ns = (TextView) v.findViewById(R.id.ns);
-        notif_src_name = (TextView) v.findViewById(R.id.notif_src_name);
-        LinearLayout cache = (LinearLayout) v.findViewById(R.id.cache_clr);
-        cc_size = (TextView)v.findViewById(R.id.cc_size);
+        LinearLayout srcCard = v.findViewById(R.id.src_card);
+        LinearLayout delete = v.findViewById(R.id.delete);
+        LinearLayout rate =  v.findViewById(R.id.rate);
+        LinearLayout library = v.findViewById(R.id.library);
+        LinearLayout notif_enable = v.findViewById(R.id.notif_enable);
+        final LinearLayout notif_src = v.findViewById(R.id.notif_src);
+        final Switch toggle = v.findViewById(R.id.toggle);
+        final TextView src_name_text = v.findViewById(R.id.notif_src_name);
+        sn = v.findViewById(R.id.sn);
+        sn_desc = v.findViewById(R.id.sn_desc);
+        ns = v.findViewById(R.id.ns);
+        notif_src_name = v.findViewById(R.id.notif_src_name);
+        LinearLayout cache = v.findViewById(R.id.cache_clr);
+        cc_size = v.findViewById(R.id.cc_size);
         // The size is measured once, when the view is built. After that it changes only through
         // the fixed text set when the cache is cleared.
         long cache_size = getDirSize(getContext().getCacheDir());

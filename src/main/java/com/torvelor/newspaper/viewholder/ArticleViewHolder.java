@@ -19,10 +19,10 @@ public class ArticleViewHolder extends RecyclerView.ViewHolder {
 
     public ArticleViewHolder(View itemView) {
         super(itemView);
-        title = (TextView) itemView.findViewById(R.id.title);
-        desc = (TextView) itemView.findViewById(R.id.desc);
-        src = (TextView) itemView.findViewById(R.id.src);
-        img = (ImageView) itemView.findViewById(R.id.img);
-        card = (CardView) itemView.findViewById(R.id.card);
+        title = itemView.findViewById(R.id.title);
+        desc = itemView.findViewById(R.id.desc);
+        src = itemView.findViewById(R.id.src);
+        img = itemView.findViewById(R.id.img);
+        card = itemView.findViewById(R.id.card);
     }
 }

@@ -20,12 +20,12 @@ public class NewsArticleViewHolder extends RecyclerView.ViewHolder {
 
     public NewsArticleViewHolder(View itemView) {
         super(itemView);
-        img = (ImageView) itemView.findViewById(R.id.img);
-        title = (TextView) itemView.findViewById(R.id.title);
-        desc = (TextView) itemView.findViewById(R.id.desc);
-        auth = (TextView) itemView.findViewById(R.id.author);
-        read = (Button) itemView.findViewById(R.id.readArt);
-        bkmrk = (Button) itemView.findViewById(R.id.readArtLater);
-        share = (ImageView) itemView.findViewById(R.id.shareArticle);
+        img = itemView.findViewById(R.id.img);
+        title = itemView.findViewById(R.id.title);
+        desc = itemView.findViewById(R.id.desc);
+        auth = itemView.findViewById(R.id.author);
+        read = itemView.findViewById(R.id.readArt);
+        bkmrk = itemView.findViewById(R.id.readArtLater);
+        share = itemView.findViewById(R.id.shareArticle);
     }
 }

@@ -19,8 +19,8 @@ public class NewsViewHolder extends RecyclerView.ViewHolder {
 
     public NewsViewHolder(View itemView) {
         super(itemView);
-        img = (ImageView) itemView.findViewById(R.id.img);
-        title = (TextView) itemView.findViewById(R.id.title);
-        headlines = (CardView) itemView.findViewById(R.id.headlines);
+        img = itemView.findViewById(R.id.img);
+        title = itemView.findViewById(R.id.title);
+        headlines = itemView.findViewById(R.id.headlines);
     }
 }
