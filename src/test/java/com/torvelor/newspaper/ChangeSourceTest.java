@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: ChangeSource. */
+/** ChangeSource. */
 public class ChangeSourceTest extends AppTest {
 
     static ChangeSource changeSource(int... picks) throws Exception {

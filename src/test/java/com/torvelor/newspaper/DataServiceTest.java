@@ -9,7 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: DataService downloads the picked sources and the category sources. */
+/** DataService downloads the picked sources and the category sources. */
 public class DataServiceTest extends AppTest {
 
     @Test

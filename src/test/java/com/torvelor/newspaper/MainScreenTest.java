@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: MainActivity's bottom bar, set-up routing and the news job. */
+/** MainActivity's bottom bar, set-up routing and the news job. */
 public class MainScreenTest extends AppTest {
 
     static List<JobInfo> jobs() {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the news notification. */
+/** The news notification. */
 public class NewsJobTest extends AppTest {
 
     static List<Notification> notifications() {

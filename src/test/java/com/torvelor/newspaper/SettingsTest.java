@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the Settings section. */
+/** The Settings section. */
 public class SettingsTest extends AppTest {
 
     static MainActivity settings() throws Exception {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: SplashActivity lists the sources and takes exactly five picks. */
+/** SplashActivity lists the sources and takes exactly five picks. */
 public class SourcePickerTest extends AppTest {
 
     @Test

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: SplashScreen routes a launch. */
+/** SplashScreen routes a launch. */
 public class StartTest extends AppTest {
 
     @Test
