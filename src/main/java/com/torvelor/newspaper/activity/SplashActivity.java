@@ -291,8 +291,7 @@ public class SplashActivity extends AppCompatActivity {
         public SourceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View v = inflater.inflate(R.layout.source, parent, false);
-            SourceViewHolder holder = new SourceViewHolder(v);
-            return holder;
+            return new SourceViewHolder(v);
         }
 
         @Override

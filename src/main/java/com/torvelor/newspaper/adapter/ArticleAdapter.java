@@ -32,8 +32,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleViewHolder> {
     @Override
     public ArticleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(cxt).inflate(R.layout.recomended_article, parent, false);
-        ArticleViewHolder holder = new ArticleViewHolder(v);
-        return holder;
+        return new ArticleViewHolder(v);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsViewHolder> {
     public NewsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fewer_article,parent,false);
-        NewsViewHolder holder = new NewsViewHolder(v);
-        return holder;
+        return new NewsViewHolder(v);
     }
 
     @Override

@@ -49,8 +49,7 @@ public class NewsArticleAdapter extends RecyclerView.Adapter<NewsArticleViewHold
     public NewsArticleViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.article,parent, false);
-        NewsArticleViewHolder holder = new NewsArticleViewHolder(v);
-        return holder;
+        return new NewsArticleViewHolder(v);
     }
 
     @Override

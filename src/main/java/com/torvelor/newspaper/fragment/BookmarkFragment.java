@@ -156,9 +156,7 @@ public class BookmarkFragment extends Fragment {
         public BookmarkViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View v = LayoutInflater.from(cxt).inflate(R.layout.article,parent,false);
-            BookmarkViewHolder holder = new BookmarkViewHolder(v);
-
-            return holder;
+            return new BookmarkViewHolder(v);
         }
 
         @Override
