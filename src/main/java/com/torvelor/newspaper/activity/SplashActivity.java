@@ -177,7 +177,7 @@ public class SplashActivity extends AppCompatActivity {
                             String top = sort.getString(0);
                             // With only one sort entry, this default never equals "latest", so the
                             // flag is stored false.
-                            String latest = "sad";
+                            String latest = "";
                             if (sort.length() > 1) {
                                 latest = sort.getString(1);
                             }
