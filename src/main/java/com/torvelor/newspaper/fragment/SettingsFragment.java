@@ -70,8 +70,8 @@ public class SettingsFragment extends Fragment
         String am_pm = time.split(" ")[1];
         String[] time_split = time.split(":");
         String hour = time_split[0];
-        String min_da = time_split[1];
-        String min = min_da.split(" ")[0];
+        String min_am_pm = time_split[1];
+        String min = min_am_pm.split(" ")[0];
         int AM_orPM = 0;
         if("AM".equals(am_pm))
         {
